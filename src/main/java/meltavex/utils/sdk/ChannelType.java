@@ -1,0 +1,70 @@
+package meltavex.utils.sdk;
+
+/**
+ * android渠道分包的id值标志枚举
+ */
+public enum ChannelType {
+    /**
+     * The comments mark ordinals: a constant's position is its value, so inserting or reordering
+     * shifts every later one. For example, QIHOO is 5.
+     */
+    NONE,//0
+    JINLI,//1
+    ANZHI,
+    XIAOMI,
+    WANDOUJIA,
+    QIHOO,
+    HUAWEI,//6
+    UC,
+    OPPO,
+    ANYSDK,
+    YSDK,
+    LENOVO,//11
+    LENOVO_IPAY,
+    MEIZU,
+    CoolPad,
+    XY,
+    YINGYONGHUI,//16
+    VIVO,
+    SAMSUNG,
+    DANGLEWANG,
+    HTCJOLO,
+    SOGOU,//21
+    TB,
+    IAPHF,
+    TNS,
+    BAIDU,
+    XIANTU,//26
+    ZhiJian,
+    Candy,
+    CDXY,
+    JINLIBYDS,
+    OPPOBYDS,//31
+    LEISHEN,
+    NUBIA,
+    CHANNELBYJS,
+    MASTERKEY,
+    TTVOICE,//36
+    VIVODS,
+    VIVOXX,
+    XAREA,
+    HANFENG,
+    OPPOWP,//41
+    UCSINGLE,
+    VIVOWP,
+    HUAWEIWM,
+    OPPOAD,
+    HUAWEITG,//46
+    YOUYI,
+    MANBA,
+    PAPAYOU,
+    VIVOAD,
+    MM,//51
+    MMY,
+    ZHANGXIN,
+    DUOYOU,
+    KUAIYOU,
+    XINCHANG,//56
+    JUEFENGGAME,
+    BUGU
+}
