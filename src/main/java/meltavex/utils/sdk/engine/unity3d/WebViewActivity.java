@@ -37,7 +37,7 @@ public class WebViewActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        String activity_id = getIntent().getStringExtra("postData");
+        String activity_id = getIntent().getStringExtra("activity_id");
         int resourceId = getResources().getIdentifier("activity_meltavex_webview_layout"+activity_id, "layout", getPackageName());
 		setContentView(resourceId);
 
