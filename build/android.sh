@@ -3,7 +3,8 @@
 #  - unpacks the AARs that copy-dependencies put in <dir>/aars and adds their classes to the class path;
 #  - links the project's resources with the AARs' res/ through Debian's aapt (R sources, resource table);
 #  - writes Robolectric's test_config.properties;
-#  - compiles the native-lib stand-in (stubs/native-lib.c) with gcc.
+#  - compiles the native-lib stand-in (stubs/native-lib.c) with gcc;
+#  - makes the game server stand-in's key and the trust store that runs use.
 # Arguments: <android dir> <classes dir> <java home>
 set -euo pipefail
 dir=$1; classes=$2; jhome=$3
@@ -49,3 +50,14 @@ android_custom_package=$app_pkg
 EOF
 
 gcc -shared -fPIC -I"$jhome/include" -I"$jhome/include/linux" -o "$dir/lib/libnative-lib.so" "$top/stubs/native-lib.c"
+
+# Key material for the game server stand-in (stubs/gameserver): its key for api.example, and a trust
+# store holding its certificate for the runs that reach it.
+if [ ! -f "$dir/trust.p12" ]; then
+    keytool="$jhome/bin/keytool"
+    "$keytool" -genkeypair -alias gameserver -keyalg RSA -keysize 2048 -validity 3650 -dname CN=api.example \
+        -ext SAN=dns:api.example -keystore "$dir/server.p12" -storetype PKCS12 -storepass changeit -keypass changeit
+    "$keytool" -exportcert -alias gameserver -keystore "$dir/server.p12" -storepass changeit -file "$dir/server.cer"
+    "$keytool" -importcert -noprompt -alias gameserver -file "$dir/server.cer" -keystore "$dir/trust.p12" \
+        -storetype PKCS12 -storepass changeit
+fi
