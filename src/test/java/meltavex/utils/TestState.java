@@ -5,7 +5,10 @@ import com.xiaomi.gamecenter.sdk.MiCommplatform;
 
 import org.robolectric.util.ReflectionHelpers;
 
+import androidx.core.content.FileProvider;
+
 import java.util.HashMap;
+import java.util.Map;
 
 import meltavex.utils.sdk.SDKUtilAction;
 import meltavex.utils.sdk.engine.unity3d.UnitySDKUtilAction;
@@ -22,6 +25,7 @@ public final class TestState {
 
     public static void reset() {
         ReflectionHelpers.setStaticField(DeviceIdHelper.class, "helper", null);
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         ReflectionHelpers.setStaticField(UserLostAnalysis.class, "currentStep", -1);
         ReflectionHelpers.setStaticField(UserLostAnalysis.class, "step_2_Count", new HashMap<String, Integer>());
         ReflectionHelpers.setStaticField(UserLostAnalysis.class, "step_2_Status", new HashMap<String, Integer>());

@@ -1,7 +1,9 @@
 package meltavex.utils.sdk.engine.unity3d;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -27,6 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import gameserver.GameServer;
+import meltavex.utils.ApkUtil;
 import meltavex.utils.TestState;
 import meltavex.utils.sdk.SDKUtilAction;
 import meltavex.utils.sdk.platform.ConfigManager;
@@ -116,5 +119,18 @@ public class LifecycleTest {
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    @Test
+    public void startTaskFinishesAnApkInstallInProgress() throws Exception {
+        File apk = new File(app.getExternalCacheDir(), "pending.apk");
+        new FileOutputStream(apk).close();
+        ConfigManager.getInstance().setInstallApkPath(apk.getPath());
+        ConfigManager.getInstance().setApkInstalling(true);
+        ApkUtil.getIntance().startTask();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
+        assertFalse(ConfigManager.getInstance().isApkInstalling());
+        ApkUtil.getIntance().startTask();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
