@@ -18,7 +18,6 @@ import android.support.v7.app.AlertDialog;
 
 import com.blankj.utilcode.util.EncryptUtils;
 import com.blankj.utilcode.util.FileIOUtils;
-import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,7 +38,6 @@ import meltavex.utils.sdk.engine.unity3d.BaseUnityPlayerMainActivity;
 import meltavex.utils.sdk.engine.unity3d.UnityPlayerMainActiviy;
 import meltavex.utils.sdk.tools.CommonTool;
 import meltavex.utils.sdk.tools.DES;
-import meltavex.utils.sdk.tools.GetOaidUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceIdHelperTest {
@@ -122,7 +120,7 @@ public class DeviceIdHelperTest {
     @Test
     public void oaidComesFromTheProviderAndFailuresCountAsNone() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        UnityPlayer.currentActivity = Robolectric.buildActivity(UnityPlayerMainActiviy.class).setup().get();
+        Robolectric.buildActivity(UnityPlayerMainActiviy.class).setup();   // its onCreate starts the OAID fetch
         for (int i = 0; i < 100 && DeviceIdHelper.getInstance().getOaid() == null; i++) {
             Thread.sleep(20);
         }
