@@ -132,6 +132,7 @@ public class UserLostAnalysis {
         } catch (Exception e) {
             e.printStackTrace();
             LogUtils.dTag(TAG, "UserLostAnalysis ---- triggerStep_2 - onFailure - " + e.getMessage());
+            step_2_Status.put(String.valueOf(step_2), 0);
             reportCrashInfo(e,context);
         }
     }

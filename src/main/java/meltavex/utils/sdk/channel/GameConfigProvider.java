@@ -16,7 +16,7 @@ import meltavex.utils.sdk.tools.LogUtils;
  * context, which the application sets in attachBaseContext.
  */
 public class GameConfigProvider {
-        private static GameConfigProvider manager;
+        private static volatile GameConfigProvider manager;
         private PlatformConfig platformConfig = null;
 
         public static GameConfigProvider getInstance() {

@@ -18,7 +18,7 @@ public class HttpsUtils {
    private static CallBack cbFunction;
     //HTTPS请求
     public static String post(String url, String content,CallBack callBackFunc) throws NoSuchAlgorithmException, KeyManagementException, IOException {
-
+        HttpsURLConnection conn = null;
         try {
             SSLContext sslcontext = SSLContext.getInstance("SSL");
             sslcontext.init(null, null, new java.security.SecureRandom());
@@ -27,7 +27,7 @@ public class HttpsUtils {
             URL console = new URL(url);
             //禁用 SSLv3
             HttpsURLConnection.setDefaultSSLSocketFactory(factory);
-            HttpsURLConnection conn = (HttpsURLConnection) console.openConnection();
+            conn = (HttpsURLConnection) console.openConnection();
             conn.setDoOutput(true);
             conn.addRequestProperty("connection", "Keep-Alive");
 
@@ -59,6 +59,10 @@ public class HttpsUtils {
 
         } catch (Exception e) {
             LogUtils.vTag("SDKUtilAction","post出错：" + e + " msg:" + e.getMessage());
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return null;

@@ -204,6 +204,7 @@ public class OkHttpUtils {
                         LogUtils.d("开始第" + i + "次重试轮换 " + rURL[0]);
                         Response response = OkHttpUtils.getInstance().getOkHttpClient().newCall(request[0]).execute();
                         if (response.code() != 200) {//请求网络失败
+                            response.close();
                             if (requestCallback != null && i == retry - 1) {
                                 requestCallback.onFailure("response.code = " + response.code());
                             }

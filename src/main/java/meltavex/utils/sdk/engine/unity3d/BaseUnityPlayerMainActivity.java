@@ -67,7 +67,7 @@ public class BaseUnityPlayerMainActivity extends UnityPlayerActivity{
     protected static final String TAG = "SDKUtilAction";
     /**
      * Reports step 3 for the home key and step 4 for recent apps, only when a device ID exists.
-     * MyCreat registers it.
+     * MyCreat registers it and onDestroy unregisters it.
      */
     protected BroadcastReceiver mHomeKeyEventReceiver = new BroadcastReceiver() {
         String SYSTEM_REASON = "reason";
@@ -555,7 +555,7 @@ public class BaseUnityPlayerMainActivity extends UnityPlayerActivity{
             });
 
             // The 250 ms delay lets the 100% text show before the overlay is removed. The
-            // description timer is cancelled only here.
+            // description timer is cancelled here, or by onDestroy.
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -656,6 +656,17 @@ public class BaseUnityPlayerMainActivity extends UnityPlayerActivity{
     protected void onDestroy() {
         if(DeviceIdHelper.getInstance().hasDeviceID()) {
             UserLostAnalysis.triggerStep_2(getApplicationContext(), 2);
+        }
+        try {
+            unregisterReceiver(mHomeKeyEventReceiver);
+        } catch (IllegalArgumentException e) {
+            // MyCreat has not run, so the receiver was never registered.
+        }
+        if (timer != null) {
+            timer.cancel();
+        }
+        if (timerPro != null) {
+            timerPro.cancel();
         }
         super.onDestroy();
 
