@@ -35,7 +35,7 @@ import meltavex.utils.sdk.tools.permissionTool.DeviceIdHelper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameHostExample {
-    private static final int PLAYER_AGE = 19;
+    private static final String PLAYER_AGE = "19";
 
     @Test
     public void run() throws Exception {

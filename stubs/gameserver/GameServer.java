@@ -59,7 +59,7 @@ public class GameServer {
     }
 
     private final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
-    private final Map<String, String> ages = new ConcurrentHashMap<>();
+    private final Map<String, JSONObject> ages = new ConcurrentHashMap<>();
     private final Set<String> failingHosts = Collections.synchronizedSet(new HashSet<String>());
     private ServerSocket serverSocket;
     private SSLContext sslContext;
@@ -86,9 +86,9 @@ public class GameServer {
         serverSocket.close();
     }
 
-    /** The age the server holds for a Xiaomi account, answered to checkXiaomiUnindulge. */
-    public void setAge(String uid, int age) {
-        ages.put(uid, String.valueOf(age));
+    /** The age the server holds for a Xiaomi account, answered to checkXiaomiUnindulge; null answers no age field. */
+    public void setAge(String uid, String age) throws Exception {
+        ages.put(uid, new JSONObject().put("age", age));
     }
 
     /** Requests to this host are still recorded, but answered with HTTP 503 until allowed again. */
@@ -198,8 +198,8 @@ public class GameServer {
                 return success(data);
             }
             case "checkXiaomiUnindulge": {
-                String age = ages.get(fields.get("uid"));
-                return age == null ? failure("unknown account") : success(new JSONObject().put("age", age));
+                JSONObject age = ages.get(fields.get("uid"));
+                return age == null ? failure("unknown account") : success(age);
             }
             case "setGameError":
             case "Api360":

@@ -1,5 +1,6 @@
 package meltavex.utils;
 
+import com.bun.miitmdid.core.MdidSdkHelper;
 import com.unity3d.player.UnityPlayer;
 import com.xiaomi.gamecenter.sdk.MiCommplatform;
 
@@ -37,5 +38,6 @@ public final class TestState {
         MiCommplatform.loginAnswers.clear();
         MiCommplatform.payAnswers.clear();
         MiCommplatform.exitAnswers.clear();
+        MdidSdkHelper.answerLater = false;
     }
 }

@@ -1,8 +1,5 @@
 package meltavex.utils.sdk.tools;
 
-import android.content.Context;
-import android.telephony.TelephonyManager;
-
 import com.unity3d.player.UnityPlayer;
 
 import java.io.IOException;
@@ -60,8 +57,7 @@ public class ConversionOCCO_360 {
         log("----360--OCPC 数据转化  由网站传过来  post-url : " + Url_ip + "  " +Url_api );
 
         //获取 device imei 和 mac 地址
-        TelephonyManager tm = (TelephonyManager) UnityPlayer.currentActivity.getSystemService(Context.TELEPHONY_SERVICE);
-        String imei = tm.getDeviceId();
+        String imei = CommonTool.getIMEI(UnityPlayer.currentActivity);
         if (!isEmpty(imei)) {
             log("----360--OCPC 数据转化2  imei:" + imei);
         }else {
@@ -90,12 +86,13 @@ public class ConversionOCCO_360 {
             log ("postDataFinal: " + postDataFinal);
             _URL = urlType == 1 ? Url_api : Url_ip;
             postDF = postDataFinal;
+            final String url = _URL;
             log("----360--OCPC 数据转化post-url : " +_URL);
             new Thread() {
                 public void run() {
                     try {
                         //开启线程进行网络请求
-                        result = HttpsUtils.post(_URL, postDF,new HttpsUtils.CallBack() {
+                        result = HttpsUtils.post(url, postDataFinal,new HttpsUtils.CallBack() {
 
                             @Override
                             public void PostResult(String res) {

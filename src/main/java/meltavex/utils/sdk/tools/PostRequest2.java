@@ -48,9 +48,9 @@ public class PostRequest2 {
     static String proxyHost = "127.0.0.1";
     static int proxyPort = 8087;
 
-    private static String errMsg;
+    private String errMsg;
 
-    private static String sendPost(String sendUrl, String sendBody, boolean isProxy) {
+    private String sendPost(String sendUrl, String sendBody, boolean isProxy) {
         String result = "";
         URL url;
         OutputStreamWriter out = null;
@@ -110,22 +110,24 @@ public class PostRequest2 {
      * @param postBody
      */
     public void startPost(String postUrl, String postBody, final RequestCallback requestCallback) {
-        this.postUrl = postUrl;
-        this.postBody = postBody;
-        this.requestCallback = requestCallback;
-        new Thread(runnable).start();
+        PostRequest2 request = new PostRequest2();
+        request.postUrl = postUrl;
+        request.postBody = postBody;
+        request.requestCallback = requestCallback;
+        new Thread(request.runnable).start();
     }
 
     public void startPostWithEncrypt(String postUrl, String postBody, final RequestCallback requestCallback) {
-        this.postUrl = postUrl;
-        this.requestCallback = requestCallback;
+        PostRequest2 request = new PostRequest2();
+        request.postUrl = postUrl;
+        request.requestCallback = requestCallback;
         try {
-            this.postBody = "pack="+DES.encrypt(postBody, DES.DES_KEY_STRING);
-            new Thread(runnable).start();
+            request.postBody = "pack="+DES.encrypt(postBody, DES.DES_KEY_STRING);
+            new Thread(request.runnable).start();
         } catch (Exception e) {
             e.printStackTrace();
-            if (this.requestCallback != null) {
-                this.requestCallback.OnError(e.getMessage());
+            if (request.requestCallback != null) {
+                request.requestCallback.OnError(e.getMessage());
             }
         }
     }

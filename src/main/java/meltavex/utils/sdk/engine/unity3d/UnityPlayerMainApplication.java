@@ -15,6 +15,7 @@ import com.xiaomi.gamecenter.sdk.entry.MiAppInfo;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import meltavex.utils.UserLostAnalysis;
 import meltavex.utils.sdk.PayType;
@@ -79,17 +80,21 @@ public class UnityPlayerMainApplication extends BaseUnityPlayerMainApplication {
                 // A one-element array lets the anonymous listener write the result, because a
                 // local it captures must stay effectively final.
                 final String[] deviceOaid = new String[1];
+                final CountDownLatch answered = new CountDownLatch(1);
                 // Callers must check for a "failure:" prefix, because the known error codes below
-                // replace the result with a message. Any other code returns what the listener
-                // stored, or null if it has not been called by then.
+                // replace the result with a message. 1008614 waits for the listener (this runs on
+                // GetOaidUtils' thread). Any other code returns what the listener stored, or null
+                // if it has not been called by then.
                 int nres = MdidSdkHelper.InitSdk(UnityPlayer.currentActivity, true, new IIdentifierListener() {
 
                     @Override
                     public void OnSupport(boolean isSupport, IdSupplier _supplier) {
                         if (_supplier == null) {
+                            answered.countDown();
                             return;
                         }
                         deviceOaid[0] = _supplier.getOAID();
+                        answered.countDown();
                     }
                 });
                 // MSA SDK init result codes
@@ -104,7 +109,11 @@ public class UnityPlayerMainApplication extends BaseUnityPlayerMainApplication {
                     deviceOaid[0] = "failure:不支持的设备厂商";
 
                 } else if (nres == 1008614) {
-                    deviceOaid[0] = "failure:获取接口是异步的，结果会在回调中返回，回调执行的回调可能在工作线程";
+                    try {
+                        answered.await();
+                    } catch (InterruptedException e) {
+                        deviceOaid[0] = "failure:获取接口是异步的，结果会在回调中返回，回调执行的回调可能在工作线程";
+                    }
 
                 } else if (nres == 1008615) {
                     deviceOaid[0] = "failure:反射调用出错";

@@ -39,6 +39,9 @@ public class WebViewActivity extends Activity {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         String activity_id = getIntent().getStringExtra("activity_id");
         int resourceId = getResources().getIdentifier("activity_meltavex_webview_layout"+activity_id, "layout", getPackageName());
+        if (resourceId == 0) {
+            resourceId = getResources().getIdentifier("activity_meltavex_webview_layout1", "layout", getPackageName());
+        }
 		setContentView(resourceId);
 
 		String url = getIntent().getStringExtra("url");
@@ -64,8 +67,10 @@ public class WebViewActivity extends Activity {
 			public boolean shouldOverrideUrlLoading(WebView view, final String url) {
 				final Activity context = WebViewActivity.this;
 				try {
-					if ((url.startsWith("http://")) || (url.startsWith("https://")) || (url.startsWith("file://")) || (url.startsWith("javascript:"))) {
+					if ((url.startsWith("http://")) || (url.startsWith("https://"))) {
 						view.loadUrl(url);
+						return true;
+					} else if ((url.startsWith("file://")) || (url.startsWith("javascript:"))) {
 						return true;
 					}
 
@@ -117,7 +122,7 @@ public class WebViewActivity extends Activity {
 		settings.setSupportZoom(false);
 		settings.setJavaScriptEnabled(true);
 		if (Build.VERSION.SDK_INT >= 16){
-			settings.setAllowUniversalAccessFromFileURLs(true);
+			settings.setAllowUniversalAccessFromFileURLs(false);
 		}
 		settings.setRenderPriority(WebSettings.RenderPriority.HIGH);;
 

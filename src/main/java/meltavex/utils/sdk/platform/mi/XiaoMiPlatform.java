@@ -111,7 +111,7 @@ public class XiaoMiPlatform extends Platform {
                         userInfor.put("accountId",""+Uid);
                         SDKUtilAction.getInstance().log("000000.XiaoMiPlatform---回调用戶名Uid:" + Uid);
                         responseListener.onComplete(XiaoMiPlatform.this, curAction,userInfor);
-                        // The count is reset only on success or after giving up, so separate
+                        // The count is reset on success, on cancel or after giving up, so separate
                         // failures inside one authorize add up.
                         loginCount = 0;
                         break;
@@ -128,6 +128,7 @@ public class XiaoMiPlatform extends Platform {
                     case -20011: //取消登录
                         responseListener.onCancel(XiaoMiPlatform.this, curAction);
                         SDKUtilAction.getInstance().log("000000.XiaoMiPlatform---取消了");
+                        loginCount = 0;
                         break;
                     case -104: //退出登录成功
                         SDKUtilAction.getInstance().log("000000.XiaoMiPlatform---退出登录成功");
@@ -214,21 +215,23 @@ public class XiaoMiPlatform extends Platform {
                 try {
                     JSONObject rJson = new JSONObject(result);
                     // A reply with no age field throws JSONException here and ends in the catch
-                    // below. Then no callback fires and the listener is not cleared.
+                    // below, which reports it as OnError does.
                     userAge = rJson.getString("age");
 
                     LogUtils.d("返回的年龄数据：", userAge);
-                    // An empty age produces no onComplete, but the listener is still cleared
-                    // below.
+                    // An empty age is reported as OnError does.
                     if (!StringUtils.isEmpty(userAge)) {
                         params.put("age", userAge);
                         responseListener.onComplete(XiaoMiPlatform.this, curAction, params);
                         SDKUtilAction.getInstance().log("向服务器发送信息数据成功");
+                    } else {
+                        OnError(result);
                     }
 
                     clearResponseListener();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    OnError(e.getMessage());
                 }
             }
 

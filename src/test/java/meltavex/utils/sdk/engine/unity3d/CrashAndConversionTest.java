@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.telephony.TelephonyManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -85,6 +86,10 @@ public class CrashAndConversionTest {
         assertEquals("1", request.fields.get("Type"));
         assertEquals("31", request.fields.get("UserID"));
         assertEquals("376", request.fields.get("ChannelID"));
+
+        shadowOf(app.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+        ConversionOCCO_360.UpdataOCPC("{\"type\":\"2\",\"UserID\":\"31\"}");
+        assertEquals("", server.await("Api360", 2, 5000).fields.get("imei"));
     }
 
     @Test

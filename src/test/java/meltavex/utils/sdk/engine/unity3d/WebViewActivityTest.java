@@ -2,6 +2,7 @@ package meltavex.utils.sdk.engine.unity3d;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +89,21 @@ public class WebViewActivityTest {
         Intent other = shadowOf(app).getNextStartedActivity();
         assertEquals("weixin://pay", other.getDataString());
         assertTrue(other.hasCategory(Intent.CATEGORY_BROWSABLE));
+    }
+
+    @Test
+    public void fileAndScriptLinksAreNotLoaded() {
+        assertTrue(open("file:///sdcard/page.html"));
+        assertTrue(open("javascript:void(0)"));
+        assertEquals("https://m.portal.example/event.html", shadowOf(systemView).getLastLoadedUrl());
+        assertFalse(systemView.getSettings().getAllowUniversalAccessFromFileURLs());
+    }
+
+    @Test
+    public void pageWithoutALayoutIdOpensTheFirstLayout() {
+        Intent intent = new Intent(app, WebViewActivity.class).putExtra("url", "https://m.portal.example/event.html");
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        assertNotNull(page.findViewById(R.id.WebView));
     }
 
     @Test

@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import gameserver.GameServer;
 import meltavex.utils.TestState;
@@ -35,6 +37,7 @@ import meltavex.utils.sdk.engine.unity3d.UnitySDKUtilAction;
 import meltavex.utils.sdk.platform.ConfigManager;
 import meltavex.utils.sdk.platform.Platform;
 import meltavex.utils.sdk.platform.PurchaseInfo;
+import meltavex.utils.sdk.tools.PostRequest2;
 
 @RunWith(RobolectricTestRunner.class)
 public class XiaoMiPlatformTest {
@@ -144,7 +147,7 @@ public class XiaoMiPlatformTest {
     @Test
     public void userInfoCarriesTheAgeFromTheServer() throws Exception {
         String uid = login();
-        server.setAge(uid, 20);
+        server.setAge(uid, "20");
         assertTrue(platform.getUserInfor("", sdk));
         JSONObject res = awaitMessage(2).getJSONObject("res");
         assertEquals("20", res.getString("age"));
@@ -158,6 +161,44 @@ public class XiaoMiPlatformTest {
         login();
         platform.getUserInfor("", sdk);
         assertEquals("-1", awaitMessage(2).getJSONObject("res").getString("age"));
+    }
+
+    @Test
+    public void userInfoWithAnEmptyOrMissingAgeHasAgeMinusOne() throws Exception {
+        String uid = login();
+        server.setAge(uid, "");
+        assertTrue(platform.getUserInfor("", sdk));
+        assertEquals("-1", awaitMessage(2).getJSONObject("res").getString("age"));
+        server.setAge(uid, null);
+        assertTrue(platform.getUserInfor("", sdk));
+        assertEquals("-1", awaitMessage(3).getJSONObject("res").getString("age"));
+    }
+
+    @Test
+    public void postsStartedTogetherKeepTheirOwnRequestAndCallback() throws Exception {
+        server.setAge("1", "31");
+        server.setAge("2", "32");
+        final String[] results = new String[2];
+        final CountDownLatch done = new CountDownLatch(2);
+        for (int i = 0; i < 2; i++) {
+            final int index = i;
+            PostRequest2.getInstance().startPostWithEncrypt("https://api.example/index",
+                    "Action=checkXiaomiUnindulge&uid=" + (i + 1), new PostRequest2.RequestCallback() {
+                        @Override
+                        public void OnError(String errMsg) {
+                            done.countDown();
+                        }
+
+                        @Override
+                        public void OnSucess(String result) {
+                            results[index] = result;
+                            done.countDown();
+                        }
+                    });
+        }
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+        assertEquals("31", new JSONObject(results[0]).getString("age"));
+        assertEquals("32", new JSONObject(results[1]).getString("age"));
     }
 
     @Test

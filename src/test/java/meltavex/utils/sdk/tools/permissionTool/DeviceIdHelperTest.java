@@ -18,6 +18,7 @@ import android.support.v7.app.AlertDialog;
 
 import com.blankj.utilcode.util.EncryptUtils;
 import com.blankj.utilcode.util.FileIOUtils;
+import com.bun.miitmdid.core.MdidSdkHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +39,7 @@ import meltavex.utils.sdk.engine.unity3d.BaseUnityPlayerMainActivity;
 import meltavex.utils.sdk.engine.unity3d.UnityPlayerMainActiviy;
 import meltavex.utils.sdk.tools.CommonTool;
 import meltavex.utils.sdk.tools.DES;
+import meltavex.utils.sdk.tools.GetOaidUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceIdHelperTest {
@@ -125,6 +127,15 @@ public class DeviceIdHelperTest {
             Thread.sleep(20);
         }
         assertEquals(36, CommonTool.getOaid().length());
+        String oaid = CommonTool.getOaid();
+
+        MdidSdkHelper.answerLater = true;
+        DeviceIdHelper.getInstance().setOaid(null);
+        GetOaidUtils.getInstance().init();
+        for (int i = 0; i < 100 && DeviceIdHelper.getInstance().getOaid() == null; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(oaid, CommonTool.getOaid());
         DeviceIdHelper.getInstance().setOaid("failure:不支持的设备");
         assertEquals("", CommonTool.getOaid());
         assertEquals(CommonTool.getUUID(app), CommonTool.getUUID(app));
