@@ -10,7 +10,7 @@ import meltavex.utils.sdk.platform.ConfigManager;
  * install that ConfigManager records as in progress.
  */
 public class ApkUtil {
-    private static ApkUtil instance;
+    private static volatile ApkUtil instance;
     private Context context;
 
     private ApkUtil() {

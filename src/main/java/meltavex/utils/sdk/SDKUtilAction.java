@@ -89,7 +89,7 @@ public class SDKUtilAction {
 
     }
 
-    private static SDKUtilAction instance;
+    private static volatile SDKUtilAction instance;
 
     public static SDKUtilAction getInstance() {
         if(instance == null){

@@ -215,7 +215,7 @@ public class ConfigManager {
 	private String installApkPath;
 	private boolean isLuaVersion = true;
 
-	private static ConfigManager manager;
+	private static volatile ConfigManager manager;
 
 	private ConfigManager() {
 	}

@@ -19,7 +19,7 @@ public class GetOaidUtils {
     }
 
 
-    private static GetOaidUtils utils;
+    private static volatile GetOaidUtils utils;
     public static GetOaidUtils getInstance() {
 
         if (null == utils) {

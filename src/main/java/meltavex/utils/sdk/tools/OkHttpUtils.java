@@ -40,7 +40,7 @@ public class OkHttpUtils {
     }
 
     private OkHttpClient okHttpClient;
-    private static OkHttpUtils okHttpUtils;
+    private static volatile OkHttpUtils okHttpUtils;
     private int TIME_OUT = 10;//超时10s
 
     private OkHttpUtils() {

@@ -12,7 +12,7 @@ public class CrashManager implements Thread.UncaughtExceptionHandler {
 
     private Context mContext;
     private Thread.UncaughtExceptionHandler defaultHandler;
-    private static CrashManager instance;
+    private static volatile CrashManager instance;
 
     private CrashManager() {
 

@@ -20,7 +20,7 @@ public class UnitySDKUtilAction extends SDKUtilAction implements ISDKResponseLis
     /** 接收结果的 Unity 游戏对象 */
     public static final String GAME_OBJECT = "SDKUtilAction";
 
-    public static UnitySDKUtilAction instance;
+    public static volatile UnitySDKUtilAction instance;
 
     protected UnitySDKUtilAction() {
     }

@@ -24,7 +24,7 @@ import meltavex.utils.sdk.tools.DES;
 public class DeviceIdHelper {
     private String KEY_DEVICE_ID = "deviceID";
     private SharedPreferences mySP;
-    private static DeviceIdHelper helper = null;
+    private static volatile DeviceIdHelper helper = null;
     private String oaid;
     public String getOaid() {
         return oaid;
