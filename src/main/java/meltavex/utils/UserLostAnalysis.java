@@ -112,7 +112,7 @@ public class UserLostAnalysis {
 		try {
             LogUtils.dTag(TAG, "UserLostAnalysis ---- 准备打点" + step_2);
             String deviceID = CommonTool.getDeviceID(context);
-            String request = String.format("Action=setUserRunoffData&KindID=%d&ditch=%d&imei=%s&type2=%d&" + "" +
+            String request = String.format("Action=setUserRunoffData&KindID=%d&ditch=%d&imei=%s&type2=%d&" +
                     "TalkingDataID=%s&DeviceType=%s&OpID=%d", 8, channelID, deviceID, step_2,"",CommonTool.getDeviceMode(context),launchCount);
 
             OkHttpUtils.getInstance().startPostWithEncryptTurn(URL_API, URL_IP, request, 10, new OkHttpUtils.RequestCallback() {

@@ -198,8 +198,6 @@ public abstract class Platform {
 
     }
 
-    ;
-
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
     }
@@ -298,8 +296,6 @@ public abstract class Platform {
     public String getChannelID() {
         return "";
     }
-
-    ;
 
     public void doAction(int actionTag, String cpInfo) {
 

@@ -784,9 +784,6 @@ public class BaseUnityPlayerMainActivity extends UnityPlayerActivity{
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O){
             return;
         }
-        if (width != -1) {
-            int savedHeight = height;
-        }
         try {
             LogUtils.i(TAG, "get Height " + height + "  width" + width);
             mUnityPlayer.getView().getLayoutParams().height = height;

@@ -61,8 +61,6 @@ public class CrashManager implements Thread.UncaughtExceptionHandler {
                         Toast.makeText(mContext, "很抱歉，应用出现异常，即将退出", Toast.LENGTH_LONG).show();
                         Looper.loop();
                     }
-
-                    ;
                 }.start();
                 // Gives the report and the toast 3000 ms before the previous handler takes over.
                 Thread.sleep(3000);

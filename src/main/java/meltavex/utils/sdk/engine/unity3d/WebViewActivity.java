@@ -33,7 +33,6 @@ public class WebViewActivity extends Activity {
 	private String postData;
 
 	@Override
-
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -124,7 +123,7 @@ public class WebViewActivity extends Activity {
 		if (Build.VERSION.SDK_INT >= 16){
 			settings.setAllowUniversalAccessFromFileURLs(false);
 		}
-		settings.setRenderPriority(WebSettings.RenderPriority.HIGH);;
+		settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 
 		String appCachePath = mWebView.getContext().getDir("databases", 0).getPath();
 		settings.setDatabaseEnabled(true);
@@ -133,18 +132,16 @@ public class WebViewActivity extends Activity {
 		mWebView.loadUrl(url);
 	}
 
-	@Override
-
 	/**
 	 * Android Webview生命周期
 	 */
+	@Override
 	protected void onResume() {
 		super.onResume();
 		mWebView.onResume();
 	}
 
 	@Override
-
 	protected void onPause() {
 		super.onPause();
 		mWebView.reload();
@@ -152,17 +149,15 @@ public class WebViewActivity extends Activity {
 	}
 
 	@Override
-
 	protected void onDestroy() {
 		super.onDestroy();
 		mWebView.destroy();
 	}
 
-	@Override
-
 	/**
 	 * 设置回退 覆盖Activity类的onKeyDown(int keyCoder,KeyEvent event)方法
 	 */
+	@Override
 	public boolean onKeyDown(int keyCoder, KeyEvent event) {
 		if ((keyCoder == KeyEvent.KEYCODE_BACK) && mWebView.canGoBack()) {
 			if (mWebView.getUrl().equals(URL)) {
