@@ -13,6 +13,7 @@ import java.util.Map;
 import meltavex.utils.UserLostAnalysis;
 import meltavex.utils.sdk.platform.ConfigManager;
 import meltavex.utils.sdk.platform.Platform;
+import meltavex.utils.sdk.platform.PlatformType;
 import meltavex.utils.sdk.tools.Hashon;
 import meltavex.utils.sdk.tools.LogUtils;
 
@@ -35,53 +36,54 @@ public class SDKUtilAction {
     @SuppressLint("UseSparseArrays")
     protected HashMap<Integer, String> platformClasses = new HashMap<Integer, String>() {
         {
-            // Keys are the IDs taken from the config keys, which init parses as decimal, so hex
-            // keys map to decimal ones: 0x809 is 2057 and 0x1A2 is 418. Trailing numbers such as
-            // //8 match PayType values and are not keys.
-            put(24,"qq.QQPlatform");
-            put(22,"wechat.WechatPlatform");
-            put(50,"alipay.AliPayPlatform");
-            put(54,"jpush.JPushPlatform");
-            put(55,"jinli.JinLiPlatform");//jinli,//5
-            put(56,"anzhi.AnZhiPlatform");//anzhi,//6
-            put(58,"mi.XiaoMiPlatform");//xiaomi,//8
-            put(59,"wandoujia.WanDouJiaPlatform");//wandoujia,//7
-            put(60,"qihoo.QihooPlatform");//qihoo,//10
-            put(61, "yyb.YSDKPlatform");//yyb
-            put(62, "huawei.NewHUAWEIPlatform");//huawei,//9
-            put(63, "uc.UCPlatform");//uc,//11
-            put(64, "oppo.OPPOPlatform");//oppo,//12
-            // getPlatform(64) also returns this entry for channels 387 to 389 in the Lua version.
-            put(0x809, "oppoad.OPPOAdPlatform");//oppoad
-            put(65, "lenovo.LENOVOPlatform");//lenovo,//15
-            put(66, "lenovo_api.LENOVO_Api_Platform");//lenovo_ipay,//16
-            put(67, "meizu.MeizuPlatform");//Meizu,//18
-            put(68, "alipaynew.AliPayNewPlatform");//AlipayNew,//111 官网支付
-            put(70, "coolpad.NewCoolPadPlatform");//CoolPad,//17
-            put(75, "yyh.YingYongHuiPlatform");//yyh,//24
-            put(77, "vivo.VIVOPlatform");//vivo,//54
-            put(78, "samsung.SamSungPlatform");//samsung,//29
-            put(79, "dlw.DangLeWangPlatform");//DangLeWang,//30
-            put(83, "sogou.SoGouPlatform");//Sogou,//31
-            put(85, "baidu.DuNiangPlatform");//baidu,//34
-            put(97, "hplay.HPlayPlatform");//hplay
-            put(91, "xunYo.ChengDuXunYo");//成都讯游
-            put(92, "nubia.NubiaPlatform");//nubia
-            put(101, "Wifi_Universal.MasterKeyPlatform"); // master key
-            put(102, "TTVoice.TTVoicePlatform"); // TTVoice
-            put(103, "vivo.VIVODSPlatform"); // vivo ds
-            put(104, "WZJY.XAreaPlatform");//weiZhiJiYu
-            put(105, "hanFeng.HanFengPlatform");//hanfeng移动
-            put(106, "ucsingle.UCSinglePlatform");//uc单机
+            // Keys are PlatformType IDs, matched against the config keys, which init parses as
+            // decimal. 356 stays a number: PlatformType names it YOUYI, not this pay-pack class.
+            // Trailing numbers such as //8 match PayType values and are not keys.
+            put(PlatformType.QQ,"qq.QQPlatform");
+            put(PlatformType.WeChatSession,"wechat.WechatPlatform");
+            put(PlatformType.Alipay,"alipay.AliPayPlatform");
+            put(PlatformType.JPush,"jpush.JPushPlatform");
+            put(PlatformType.Amigo,"jinli.JinLiPlatform");//jinli,//5
+            put(PlatformType.AnZhi,"anzhi.AnZhiPlatform");//anzhi,//6
+            put(PlatformType.XiaoMi,"mi.XiaoMiPlatform");//xiaomi,//8
+            put(PlatformType.WanDouJia,"wandoujia.WanDouJiaPlatform");//wandoujia,//7
+            put(PlatformType.QiHoo,"qihoo.QihooPlatform");//qihoo,//10
+            put(PlatformType.YSDK, "yyb.YSDKPlatform");//yyb
+            put(PlatformType.HuaWei, "huawei.NewHUAWEIPlatform");//huawei,//9
+            put(PlatformType.UC, "uc.UCPlatform");//uc,//11
+            put(PlatformType.OPPO, "oppo.OPPOPlatform");//oppo,//12
+            // getPlatform(PlatformType.OPPO) also returns this entry for channels 387 to 389 in
+            // the Lua version.
+            put(PlatformType.OPPOAD, "oppoad.OPPOAdPlatform");//oppoad
+            put(PlatformType.LENOVO, "lenovo.LENOVOPlatform");//lenovo,//15
+            put(PlatformType.LENOVO_IPAY, "lenovo_api.LENOVO_Api_Platform");//lenovo_ipay,//16
+            put(PlatformType.MEIZU, "meizu.MeizuPlatform");//Meizu,//18
+            put(PlatformType.AlipayNew, "alipaynew.AliPayNewPlatform");//AlipayNew,//111 官网支付
+            put(PlatformType.CoolPad, "coolpad.NewCoolPadPlatform");//CoolPad,//17
+            put(PlatformType.YINGYONGHUI, "yyh.YingYongHuiPlatform");//yyh,//24
+            put(PlatformType.VIVO, "vivo.VIVOPlatform");//vivo,//54
+            put(PlatformType.SAMSUNG, "samsung.SamSungPlatform");//samsung,//29
+            put(PlatformType.DANGLEWANG, "dlw.DangLeWangPlatform");//DangLeWang,//30
+            put(PlatformType.SOGOU, "sogou.SoGouPlatform");//Sogou,//31
+            put(PlatformType.BAIDU, "baidu.DuNiangPlatform");//baidu,//34
+            put(PlatformType.HPlay, "hplay.HPlayPlatform");//hplay
+            put(PlatformType.ChengDuXunYo, "xunYo.ChengDuXunYo");//成都讯游
+            put(PlatformType.Nubia, "nubia.NubiaPlatform");//nubia
+            put(PlatformType.MASTERKEY, "Wifi_Universal.MasterKeyPlatform"); // master key
+            put(PlatformType.TTVOICE, "TTVoice.TTVoicePlatform"); // TTVoice
+            put(PlatformType.VIVODS, "vivo.VIVODSPlatform"); // vivo ds
+            put(PlatformType.XAREA, "WZJY.XAreaPlatform");//weiZhiJiYu
+            put(PlatformType.HANFENG, "hanFeng.HanFengPlatform");//hanfeng移动
+            put(PlatformType.UCSINGLE, "ucsingle.UCSinglePlatform");//uc单机
             put(356, "paypack.PayPackPlatform");
-            put(0x180, "ManBaSDK.ManBaPlatform");// Manba SDK支付
-            put(0x181, "mmy.MuMaYiPlatform");// 木马易
-            put(0x196, "zhangxin.ZhangXinPlatform");//掌心
-            put(0x198, "duoyou.DuoYouPlatform");//多游
-            put(0x19B, "kuaiyou.KuaiYouPlatform");//快游
-            put(0x19F, "xinchang.XinChangPlatform");//心畅渠道
-            put(0x1A0, "juefeng.JueFengGamePlatform");//绝峰游戏渠道jueFengGame
-            put(0x1A2, "bugu.BuGuPlatform");//步谷渠道
+            put(PlatformType.MANBA, "ManBaSDK.ManBaPlatform");// Manba SDK支付
+            put(PlatformType.MMY, "mmy.MuMaYiPlatform");// 木马易
+            put(PlatformType.ZhangXin, "zhangxin.ZhangXinPlatform");//掌心
+            put(PlatformType.DuoYou, "duoyou.DuoYouPlatform");//多游
+            put(PlatformType.KuaiYou, "kuaiyou.KuaiYouPlatform");//快游
+            put(PlatformType.XinChang, "xinchang.XinChangPlatform");//心畅渠道
+            put(PlatformType.JueFengGame, "juefeng.JueFengGamePlatform");//绝峰游戏渠道jueFengGame
+            put(PlatformType.BuGu, "bugu.BuGuPlatform");//步谷渠道
         }
     };
 
@@ -192,13 +194,13 @@ public class SDKUtilAction {
     }
 
     public Platform getPlatform(int platformType) {
-        // In the Lua version, a request for 64 from channel 387, 388 or 389 returns the platform
-        // under 0x809 instead. The result is null when nothing is registered under the resolved
+        // In the Lua version, a request for OPPO from channel 387, 388 or 389 returns the platform
+        // under OPPOAD instead. The result is null when nothing is registered under the resolved
         // ID.
-        if(platformType == 64&&ConfigManager.getInstance().isLuaVersion()){
+        if(platformType == PlatformType.OPPO&&ConfigManager.getInstance().isLuaVersion()){
             int channelID = UserLostAnalysis.channelID;
             if (channelID == 387 || channelID == 388 || channelID==389) {
-                return platforms.get(0x809);
+                return platforms.get(PlatformType.OPPOAD);
             }
         }
         return platforms.get(platformType);

@@ -12,6 +12,7 @@ import meltavex.utils.ApkUtil;
 import meltavex.utils.UserLostAnalysis;
 import meltavex.utils.sdk.ChannelConfigInfo;
 import meltavex.utils.sdk.ChannelType;
+import meltavex.utils.sdk.PayType;
 import meltavex.utils.sdk.channel.GameConfigProvider;
 import meltavex.utils.sdk.tools.Hashon;
 
@@ -347,8 +348,8 @@ public class ConfigManager {
 	}
 
 	public int getPayType(int appPayType) {
-		if(appPayType==100){
-			return 27;
+		if(appPayType==PlatformType.SwiftPassWap){
+			return PayType.SwiftPassWap;
 		}
 		return getChannelConfigProvider().getPayType(appPayType);
 	}

@@ -229,7 +229,7 @@ public class BaseUnityPlayerMainActivity extends UnityPlayerActivity{
             }
         }
 
-        mySP =  getSharedPreferences("DeviceInfo", 0);
+        mySP =  getSharedPreferences("DeviceInfo", Context.MODE_PRIVATE);
         isFirstLauch = mySP.getInt("isFirstLauch", 1);
 
         // Later launches always show the logo. A first launch shows the logo only when
@@ -277,7 +277,7 @@ public class BaseUnityPlayerMainActivity extends UnityPlayerActivity{
             return;
         }
         String permissionKey = UserLostAnalysis.channelID + "overLay";
-        permissionSP = getSharedPreferences(permissionKey,0);
+        permissionSP = getSharedPreferences(permissionKey, Context.MODE_PRIVATE);
         // A missing key means this channel was never prompted. The first pass stores "2", so the
         // dialog is offered at most on that pass, and only when overlays are not already allowed.
         String permissionTime = permissionSP.getString(permissionKey, "0");
@@ -796,7 +796,10 @@ public class BaseUnityPlayerMainActivity extends UnityPlayerActivity{
 
     private void SetView(){
         try {
-            getWindow().getDecorView().setSystemUiVisibility(5894);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }catch (Exception e){
             LogUtils.i(TAG,"setView  "+e.getMessage());
         }

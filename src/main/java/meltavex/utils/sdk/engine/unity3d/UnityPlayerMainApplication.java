@@ -22,6 +22,7 @@ import meltavex.utils.sdk.PayType;
 import meltavex.utils.sdk.SDKUtilAction;
 import meltavex.utils.sdk.platform.ConfigManager;
 import meltavex.utils.sdk.platform.mi.SdkInfo;
+import meltavex.utils.sdk.platform.mi.XiaoMiPlatform;
 import meltavex.utils.sdk.tools.GetOaidUtils;
 import meltavex.utils.sdk.tools.LogUtils;
 
@@ -51,7 +52,7 @@ public class UnityPlayerMainApplication extends BaseUnityPlayerMainApplication {
                 HashMap<String, Object> mis = new HashMap<>();
                 mis.put("AppID", SdkInfo.getAppID(id));
                 mis.put("AppKEY", SdkInfo.getAppKEY(id));
-                config.put(58, mis);
+                config.put(XiaoMiPlatform.ID, mis);
                 return config;
             }
         };
@@ -134,7 +135,7 @@ public class UnityPlayerMainApplication extends BaseUnityPlayerMainApplication {
             @Override
             public int getPayType(int defaultRealPayType) {
                 int id = UserLostAnalysis.channelID;
-                int realPayType = 8;
+                int realPayType = PayType.XiaoMi;
                 if (id == 376) {
                     realPayType = PayType.XiaoMi_Skin.BYDS.getValue();
                 } else if (id == 377) {

@@ -1,6 +1,7 @@
 package meltavex.utils.sdk.engine.unity3d;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -89,12 +90,12 @@ public class WebViewActivity extends Activity {
 						return true;
 					} else if (url.startsWith("alipays:") || url.startsWith("alipay")) {
 						try {
-							context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+							context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 						} catch (Exception e) {
 							new AlertDialog.Builder(WebViewActivity.this).setMessage("未检测到支付宝客户端，请安装后重试。").setPositiveButton("立即安装", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
 									Uri alipayUrl = Uri.parse("https://d.alipay.com");
-									context.startActivity(new Intent("android.intent.action.VIEW", alipayUrl));
+									context.startActivity(new Intent(Intent.ACTION_VIEW, alipayUrl));
 								}
 							}).setNegativeButton("取消", null).show();
 						}
@@ -103,7 +104,7 @@ public class WebViewActivity extends Activity {
 						Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
 						intent.addCategory(Intent.CATEGORY_BROWSABLE);
 						intent.setComponent(null);
-						if (Build.VERSION.SDK_INT >= 15) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 							intent.setSelector(null);
 						}
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -120,12 +121,12 @@ public class WebViewActivity extends Activity {
 		WebSettings settings = this.mWebView.getSettings();
 		settings.setSupportZoom(false);
 		settings.setJavaScriptEnabled(true);
-		if (Build.VERSION.SDK_INT >= 16){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 			settings.setAllowUniversalAccessFromFileURLs(false);
 		}
 		settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 
-		String appCachePath = mWebView.getContext().getDir("databases", 0).getPath();
+		String appCachePath = mWebView.getContext().getDir("databases", Context.MODE_PRIVATE).getPath();
 		settings.setDatabaseEnabled(true);
 		settings.setDomStorageEnabled(true);
 		settings.setDatabasePath(appCachePath);

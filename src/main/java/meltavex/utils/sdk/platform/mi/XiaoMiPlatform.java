@@ -23,6 +23,7 @@ import meltavex.utils.sdk.ISDKResponseListener;
 import meltavex.utils.sdk.SDKUtilAction;
 import meltavex.utils.sdk.engine.unity3d.UnitySDKUtilAction;
 import meltavex.utils.sdk.platform.Platform;
+import meltavex.utils.sdk.platform.PlatformType;
 import meltavex.utils.sdk.platform.PurchaseInfo;
 import meltavex.utils.sdk.tools.LogUtils;
 import meltavex.utils.sdk.tools.PostRequest2;
@@ -33,7 +34,7 @@ import meltavex.utils.sdk.tools.PostRequest2;
  */
 public class XiaoMiPlatform extends Platform {
 
-    public static final int ID = 58;
+    public static final int ID = PlatformType.XiaoMi;
 
     private String appId = "";
     private String appKey = "";
