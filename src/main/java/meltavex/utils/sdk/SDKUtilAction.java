@@ -135,12 +135,12 @@ public class SDKUtilAction {
             // 是否接入第三方平台，判断分包信息
             int platformClass = Integer.parseInt(entry.getKey());
             String classPath = platformClasses.get(platformClass);
-            log("平台ID：" + platformClass + "  classPath:" + BasePlatformPath + platformClasses.get(platformClass));
+            log("平台ID：" + platformClass + "  classPath:" + BasePlatformPath + classPath);
             if (classPath != null) {
 
                 Class<?> thirdPlatform = null;
                 try {
-                    thirdPlatform = Class.forName(BasePlatformPath + platformClasses.get(platformClass));
+                    thirdPlatform = Class.forName(BasePlatformPath + classPath);
                     log("className:" + thirdPlatform.getName());
                 } catch (Exception e) {
                     log("Exception:" + e.getMessage());

@@ -123,8 +123,7 @@ public class CommonTool {
     public static String getUUID(Context context){
         String uuid = getStringValueInPreference(context, "uuid");
         if (isEmpty(uuid)){
-            UUID randomUUID = java.util.UUID.randomUUID();
-            uuid = randomUUID.toString();
+            uuid = UUID.randomUUID().toString();
             setValueInPreference(context, "uuid", uuid);
         }
         return uuid;
@@ -173,7 +172,7 @@ public class CommonTool {
 
     public static String getDeviceMode(Context context){
 
-        return android.os.Build.MODEL + " " + android.os.Build.VERSION.RELEASE;
+        return Build.MODEL + " " + Build.VERSION.RELEASE;
     }
 
     /**

@@ -42,9 +42,7 @@ public class ConversionOCCO_360 {
 
         String type = res.get("type");
 
-        String userID = res.get("UserID");
-
-        UserID = userID;
+        UserID = res.get("UserID");
 
         log("初始360的OCCO---C#返回的信息:" + res.values().toString());
 

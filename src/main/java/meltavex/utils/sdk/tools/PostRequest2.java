@@ -135,8 +135,7 @@ public class PostRequest2 {
     Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            String res = "";
-            res = sendPost(postUrl, postBody, false);
+            String res = sendPost(postUrl, postBody, false);
             if (res == null || res.length() <= 0) {
                 requestCallback.OnError(errMsg);
                 errMsg = "";

@@ -10,7 +10,6 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
@@ -118,11 +117,11 @@ public class BaseUnityPlayerMainActivity extends UnityPlayerActivity{
      */
     @TargetApi(Build.VERSION_CODES.M)
     public static boolean checkFloatPermission(Context context) {
-        if(android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
             return true;
         }
         boolean result = true;
-        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             try {
                 // The int-op overload of AppOpsManager.checkOp is not public API, so it and
                 // MODE_ALLOWED are found by reflection. Any reflective failure counts as not
@@ -150,7 +149,7 @@ public class BaseUnityPlayerMainActivity extends UnityPlayerActivity{
             } catch (Exception e) {
                 result = false;
             }
-        } else if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
             if (appOpsManager == null) {
                 LogUtils.vTag(TAG, "---获取悬浮窗权限---38--");
@@ -323,10 +322,9 @@ public class BaseUnityPlayerMainActivity extends UnityPlayerActivity{
         view.setBackgroundColor(Color.WHITE);
 
         int  resId = view.getResources().getIdentifier("splash_frame", "id",getPackageName());
-        Resources resources = getResources();
-        Drawable itemDrawable = resources.getDrawable(getResources().getIdentifier("company_logo", "drawable",
+        Drawable itemDrawable = getResources().getDrawable(getResources().getIdentifier("company_logo", "drawable",
                 getPackageName()));
-        splashFrame = (ImageView)view.findViewById(resId);
+        splashFrame = view.findViewById(resId);
         splashFrame.setImageDrawable(itemDrawable);
 
         mUnityPlayer.addView(view);
@@ -358,17 +356,16 @@ public class BaseUnityPlayerMainActivity extends UnityPlayerActivity{
         }
 
         int  resId = view.getResources().getIdentifier("splash_frame", "id",getPackageName());
-        Resources resources = getResources();
-        Drawable itemDrawable = resources.getDrawable(getResources().getIdentifier("loading_fish", "drawable",
+        Drawable itemDrawable = getResources().getDrawable(getResources().getIdentifier("loading_fish", "drawable",
                 getPackageName()));
-        splashFrame = (ImageView)view.findViewById(resId);
+        splashFrame = view.findViewById(resId);
         splashFrame.setImageDrawable(itemDrawable);
 
         resId = view.getResources().getIdentifier("splash_desc", "id",getPackageName());
-        splashDesc = (TextView)view.findViewById(resId);
+        splashDesc = view.findViewById(resId);
 
         resId = view.getResources().getIdentifier("splash_loading", "id",getPackageName());
-        splashLoading = (TextView)view.findViewById(resId);
+        splashLoading = view.findViewById(resId);
         // Needs the inflated view, and must run before the view is added.
         hideTextZcm();
 
@@ -442,7 +439,7 @@ public class BaseUnityPlayerMainActivity extends UnityPlayerActivity{
                 UserLostAnalysis.channelID == 180 || UserLostAnalysis.channelID == 279 || UserLostAnalysis.channelID == 275 ||
                 UserLostAnalysis.channelID == 124 || UserLostAnalysis.channelID == 191)){
             int desc = view.getResources().getIdentifier("zcm_text", "id",getPackageName());
-            TextView textView = (TextView) view.findViewById(desc);
+            TextView textView = view.findViewById(desc);
             textView.setText("");
         }
     }

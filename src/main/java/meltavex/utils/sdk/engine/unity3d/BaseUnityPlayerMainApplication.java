@@ -31,7 +31,7 @@ public abstract class BaseUnityPlayerMainApplication extends Application {
         String processName = getProcessName(this);
         LogUtils.vTag("SDKUtilAction", "processName:" + processName + ",packageName" + getPackageName());
         // Only the main process runs the one-time initialisation
-        if ((processName.equals(this.getPackageName()))) {
+        if (processName.equals(this.getPackageName())) {
             LogUtils.vTag("SDKUtilAction", "init application");
             UserLostAnalysis.setChannelIDByTxtFile(this);
             triggerStep();
@@ -62,7 +62,7 @@ public abstract class BaseUnityPlayerMainApplication extends Application {
      */
     private String getProcessName(Context context) {
         ActivityManager am =
-                ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE));
+                (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> processInfoList = am.getRunningAppProcesses();
         if (processInfoList == null) {
             return "";
@@ -81,7 +81,7 @@ public abstract class BaseUnityPlayerMainApplication extends Application {
      * The step is reported only once a device ID exists.
      */
     private void triggerStep() {
-        if ((DeviceIdHelper.getInstance().hasDeviceID())) {
+        if (DeviceIdHelper.getInstance().hasDeviceID()) {
             UserLostAnalysis.triggerStep(getApplicationContext(), 0);
         }
     }

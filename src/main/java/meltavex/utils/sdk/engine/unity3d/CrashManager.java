@@ -49,7 +49,7 @@ public class CrashManager implements Thread.UncaughtExceptionHandler {
             try {
                 //当系统异常出现的时候调用这个方法
                 //收集错误日志信息，上传到服务器
-                if ((DeviceIdHelper.getInstance().hasDeviceID())) {
+                if (DeviceIdHelper.getInstance().hasDeviceID()) {
 
                     UserLostAnalysis.reportCrashInfo(e, mContext);
                 }

@@ -50,9 +50,9 @@ public class WebViewActivity extends Activity {
 		if ((postUrl != null) && (postData != null) && DeviceIdHelper.getInstance().hasDeviceID()) {
 			UserLostAnalysis.triggerStep(postUrl, postData);
 		}
-		mWebView = (WebView) findViewById(getResources().getIdentifier("WebView", "id", getPackageName()));
+		mWebView = findViewById(getResources().getIdentifier("WebView", "id", getPackageName()));
 
-		spalshView = (RelativeLayout) findViewById(getResources().getIdentifier("splash_view", "id", getPackageName()));
+		spalshView = findViewById(getResources().getIdentifier("splash_view", "id", getPackageName()));
 		mWebView.setWebChromeClient(new WebChromeClient() {
 			// 在js中输出的 console 信息
 			@Override
