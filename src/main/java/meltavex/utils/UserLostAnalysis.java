@@ -65,7 +65,7 @@ public class UserLostAnalysis {
 				@Override
 				public void onSuccess(String response) {
 					LogUtils.dTag(TAG, "UserLostAnalysis ---- triggerStep - onSuccess - " + response);
-                    ParseResopnse(response);
+                    parseResponse(response);
 				}
 				
 				@Override
@@ -87,7 +87,7 @@ public class UserLostAnalysis {
 				@Override
 				public void onSuccess(String response) {
 					LogUtils.dTag(TAG, "UserLostAnalysis ---- triggerStep - onSuccess - " + response);
-                    ParseResopnse(response);
+                    parseResponse(response);
 				}
 				
 				@Override
@@ -202,7 +202,7 @@ public class UserLostAnalysis {
 	    }  
 	}
 	
-	private static void ParseResopnse(String response) {
+	private static void parseResponse(String response) {
 		try {
 			JSONObject jsonObject = new JSONObject(response);
 			currentStep = Integer.parseInt(jsonObject.getString("type"));

@@ -316,11 +316,11 @@ public class ConfigManager {
 	}
 
 	public HashMap<String, Object> getPlatformConfig() {
-		HashMap<Integer, HashMap<String, Object>> tem = platformConfigProvider.getPlatformConfig(platformConfig);
-		for (Integer integer : tem.keySet()) {
-			tem.get(integer).put("url_api",Hashon.getMapValue(getConfigsParam(),"url_api",""));
-			tem.get(integer).put("url_ip",Hashon.getMapValue(getConfigsParam(),"url_ip",""));
-			mPlatformConfig.put(String.valueOf(integer), tem.get(integer));
+		HashMap<Integer, HashMap<String, Object>> configs = platformConfigProvider.getPlatformConfig(platformConfig);
+		for (Integer id : configs.keySet()) {
+			configs.get(id).put("url_api",Hashon.getMapValue(getConfigsParam(),"url_api",""));
+			configs.get(id).put("url_ip",Hashon.getMapValue(getConfigsParam(),"url_ip",""));
+			mPlatformConfig.put(String.valueOf(id), configs.get(id));
 		}
 		return mPlatformConfig;
 	}

@@ -60,15 +60,15 @@ public class CommonTool {
                         continue;
                     }
 
-                    StringBuilder res1 = new StringBuilder();
+                    StringBuilder macBuilder = new StringBuilder();
                     for (byte b : macBytes) {
-                        res1.append(String.format("%02X:", b));//十六进制
+                        macBuilder.append(String.format("%02X:", b));//十六进制
                     }
 
-                    if (res1.length() > 0) {
-                        res1.deleteCharAt(res1.length() - 1);
+                    if (macBuilder.length() > 0) {
+                        macBuilder.deleteCharAt(macBuilder.length() - 1);
                     }
-                    String mac = res1.toString();
+                    String mac = macBuilder.toString();
 
                     String name = nif.getName();
                     if (name.equals("wlan0")) {// 本机

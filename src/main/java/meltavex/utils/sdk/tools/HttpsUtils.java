@@ -24,10 +24,10 @@ public class HttpsUtils {
             sslcontext.init(null, null, new java.security.SecureRandom());
             NoSSLv3SocketFactory factory = new NoSSLv3SocketFactory(sslcontext.getSocketFactory());
 
-            URL console = new URL(url);
+            URL requestUrl = new URL(url);
             //禁用 SSLv3
             HttpsURLConnection.setDefaultSSLSocketFactory(factory);
-            conn = (HttpsURLConnection) console.openConnection();
+            conn = (HttpsURLConnection) requestUrl.openConnection();
             conn.setDoOutput(true);
             conn.addRequestProperty("connection", "Keep-Alive");
 

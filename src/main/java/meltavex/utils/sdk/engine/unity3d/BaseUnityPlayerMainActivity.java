@@ -216,11 +216,11 @@ public class BaseUnityPlayerMainActivity extends UnityPlayerActivity{
 
         LogUtils.vTag(TAG, "onCreate with flag:" + getIntent().getFlags());
 
-        Intent itent = this.getIntent();
-        LogUtils.i(TAG,"-----1 "+itent);
+        Intent launchIntent = this.getIntent();
+        LogUtils.i(TAG,"-----1 "+launchIntent);
         // A data URI becomes startupParams; without one it stays "".
-        if (itent != null) {
-            Uri dataUri = itent.getData();
+        if (launchIntent != null) {
+            Uri dataUri = launchIntent.getData();
             LogUtils.i(TAG,"-----2 "+dataUri);
             if(dataUri != null){
                 startupParams = dataUri.toString();
@@ -463,7 +463,7 @@ public class BaseUnityPlayerMainActivity extends UnityPlayerActivity{
      * least 2, or once splashIndex is 0 the loop never ends. The first call passes any value
      * because splashIndex starts at -1.
      */
-    private int getDiffentIndex(int maxIndex)
+    private int getDifferentIndex(int maxIndex)
     {
         int curIndex = random.nextInt(maxIndex);
         while(curIndex == splashIndex)
@@ -476,7 +476,7 @@ public class BaseUnityPlayerMainActivity extends UnityPlayerActivity{
     private void resetSplashDesc()
     {
         // 5 must equal the number of cases below; an index without a case shows an empty string.
-        int curIndex = getDiffentIndex(5);
+        int curIndex = getDifferentIndex(5);
         String desc = "";
         switch (curIndex)
         {
@@ -582,10 +582,10 @@ public class BaseUnityPlayerMainActivity extends UnityPlayerActivity{
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
-        Intent itent = this.getIntent();
-        LogUtils.i(TAG,"-----1 "+itent);
-        if (itent != null) {
-            Uri dataUri = itent.getData();
+        Intent launchIntent = this.getIntent();
+        LogUtils.i(TAG,"-----1 "+launchIntent);
+        if (launchIntent != null) {
+            Uri dataUri = launchIntent.getData();
             LogUtils.i(TAG,"-----2 "+dataUri);
             if(dataUri != null){
                 startupParams = dataUri.toString();

@@ -49,10 +49,10 @@ public class UnityPlayerMainApplication extends BaseUnityPlayerMainApplication {
             @Override
             public HashMap<Integer, HashMap<String, Object>> getPlatformConfig(HashMap<Integer, HashMap<String, Object>> config) {
                 int id = UserLostAnalysis.channelID;
-                HashMap<String, Object> mis = new HashMap<>();
-                mis.put("AppID", SdkInfo.getAppID(id));
-                mis.put("AppKEY", SdkInfo.getAppKEY(id));
-                config.put(XiaoMiPlatform.ID, mis);
+                HashMap<String, Object> miDevInfo = new HashMap<>();
+                miDevInfo.put("AppID", SdkInfo.getAppID(id));
+                miDevInfo.put("AppKEY", SdkInfo.getAppKEY(id));
+                config.put(XiaoMiPlatform.ID, miDevInfo);
                 return config;
             }
         };
@@ -89,12 +89,12 @@ public class UnityPlayerMainApplication extends BaseUnityPlayerMainApplication {
                 int nres = MdidSdkHelper.InitSdk(UnityPlayer.currentActivity, true, new IIdentifierListener() {
 
                     @Override
-                    public void OnSupport(boolean isSupport, IdSupplier _supplier) {
-                        if (_supplier == null) {
+                    public void OnSupport(boolean isSupport, IdSupplier idSupplier) {
+                        if (idSupplier == null) {
                             answered.countDown();
                             return;
                         }
-                        deviceOaid[0] = _supplier.getOAID();
+                        deviceOaid[0] = idSupplier.getOAID();
                         answered.countDown();
                     }
                 });

@@ -28,7 +28,7 @@ public class WebViewActivity extends Activity {
 	private final static String URL = "https://m.portal.example/index.html";
 	private WebView mWebView;
 
-	private RelativeLayout spalshView;// 启动Logo的View
+	private RelativeLayout splashView;// 启动Logo的View
 	private boolean needSplash = true;// 是否需要关闭Logo 的控制标识符
 	private String postUrl;
 	private String postData;
@@ -52,7 +52,7 @@ public class WebViewActivity extends Activity {
 		}
 		mWebView = findViewById(getResources().getIdentifier("WebView", "id", getPackageName()));
 
-		spalshView = findViewById(getResources().getIdentifier("splash_view", "id", getPackageName()));
+		splashView = findViewById(getResources().getIdentifier("splash_view", "id", getPackageName()));
 		mWebView.setWebChromeClient(new WebChromeClient() {
 			// 在js中输出的 console 信息
 			@Override
@@ -156,20 +156,20 @@ public class WebViewActivity extends Activity {
 	}
 
 	/**
-	 * 设置回退 覆盖Activity类的onKeyDown(int keyCoder,KeyEvent event)方法
+	 * 设置回退 覆盖Activity类的onKeyDown(int keyCode,KeyEvent event)方法
 	 */
 	@Override
-	public boolean onKeyDown(int keyCoder, KeyEvent event) {
-		if ((keyCoder == KeyEvent.KEYCODE_BACK) && mWebView.canGoBack()) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && mWebView.canGoBack()) {
 			if (mWebView.getUrl().equals(URL)) {
-				return super.onKeyDown(keyCoder, event);
+				return super.onKeyDown(keyCode, event);
 			} else {
 				mWebView.loadUrl(URL);
 				return true;
 			}
 
 		}
-		return super.onKeyDown(keyCoder, event);
+		return super.onKeyDown(keyCode, event);
 	}
 
 
@@ -180,10 +180,10 @@ public class WebViewActivity extends Activity {
 	protected void closeSplash() {
 		try {
 			needSplash = false;
-			spalshView.setVisibility(View.GONE);
+			splashView.setVisibility(View.GONE);
 			mWebView.setVisibility(View.VISIBLE);
-			spalshView.destroyDrawingCache();
-			spalshView = null;
+			splashView.destroyDrawingCache();
+			splashView = null;
 		} catch (Exception e) {
 			LogUtils.vTag("Webview", e.getMessage());
 		}

@@ -95,17 +95,17 @@ public class XiaoMiPlatform extends Platform {
         }
         MiCommplatform.getInstance().miLogin(UnityPlayer.currentActivity, new OnLoginProcessListener() {
             @Override
-            public void finishLoginProcess(int code, MiAccountInfo arg1) {
+            public void finishLoginProcess(int code, MiAccountInfo accountInfo) {
                 switch (code) {
                     case 0://登录成功
                         if(NickName.equals("默认账号")) NickName = "";
-                        String Uid = arg1.getUid();
+                        String Uid = accountInfo.getUid();
                         // userId and session are kept for getUserAge, which sends them to the
                         // backend. Until a login succeeds, both stay empty.
-                        userId =  arg1.getUid();
-                        session = arg1.getSessionId();
+                        userId =  accountInfo.getUid();
+                        session = accountInfo.getSessionId();
                         SDKUtilAction.getInstance().log("000000.XiaoMiPlatform---回调用戶名SessionId:" + session);
-                        NickName = arg1.getNikename();
+                        NickName = accountInfo.getNikename();
                         SDKUtilAction.getInstance().log("000000.XiaoMiPlatform---回调用戶名" + NickName);
 
                         HashMap<String,Object> userInfor = new HashMap<>();
