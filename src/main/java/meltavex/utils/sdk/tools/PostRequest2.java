@@ -118,16 +118,12 @@ public class PostRequest2 {
     }
 
     public void startPostWithEncrypt(String postUrl, String postBody, final RequestCallback requestCallback) {
-        PostRequest2 request = new PostRequest2();
-        request.postUrl = postUrl;
-        request.requestCallback = requestCallback;
         try {
-            request.postBody = "pack="+DES.encrypt(postBody, DES.DES_KEY_STRING);
-            new Thread(request.runnable).start();
+            startPost(postUrl, "pack="+DES.encrypt(postBody, DES.DES_KEY_STRING), requestCallback);
         } catch (Exception e) {
             e.printStackTrace();
-            if (request.requestCallback != null) {
-                request.requestCallback.OnError(e.getMessage());
+            if (requestCallback != null) {
+                requestCallback.OnError(e.getMessage());
             }
         }
     }
