@@ -82,10 +82,8 @@ public class ConversionOCCO_360 {
 
             log ("postData: " + postDataTmp);
             log ("postDataFinal: " + postDataFinal);
-            _URL = urlType == 1 ? Url_api : Url_ip;
-            postDF = postDataFinal;
-            final String url = _URL;
-            log("----360--OCPC 数据转化post-url : " +_URL);
+            final String url = urlType == 1 ? Url_api : Url_ip;
+            log("----360--OCPC 数据转化post-url : " +url);
             new Thread() {
                 public void run() {
                     try {
@@ -121,8 +119,6 @@ public class ConversionOCCO_360 {
     private static boolean isEmpty(String str) {
         return null == str || str.length() == 0;
     }
-    static String postDF;
-    static String _URL;
     static String result;
     private static boolean postSuccess = true;
     public static void log(String msg){
